@@ -89,9 +89,8 @@ public class StatusBuilder {
             ret[2] = -heading;
             ret[3] = ang2;
             ret[4] = ang1;
-            // Wall distances are measured along the mirrored heading, not the actual one.
-            ret[5] = GetDistanceTurnToWall(targetPos, -heading, 1.0);
-            ret[6] = GetDistanceTurnToWall(targetPos, -heading, -1.0);
+            ret[5] = GetDistanceTurnToWall(targetPos, heading, 1.0);
+            ret[6] = GetDistanceTurnToWall(targetPos, heading, -1.0);
         }
         return ret;
     }
