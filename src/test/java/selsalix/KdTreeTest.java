@@ -1,6 +1,7 @@
 package selsalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +45,7 @@ public class KdTreeTest {
                 assertEquals(sorted.get(i), iterator.distance(), 0.0);
                 assertEquals(expected.get(index), iterator.distance(), 0.0);
             }
-            assertEquals(false, iterator.hasNext());
+            assertFalse(iterator.hasNext());
         }
     }
 }

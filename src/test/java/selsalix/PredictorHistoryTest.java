@@ -30,7 +30,7 @@ public class PredictorHistoryTest {
         status_ = StatusBuilder.GetStatusArrayFromBulletFollower(wave_);
     }
 
-    /// a place 300 px from the shooter, angle radians clockwise of the target
+    /// a place dist px from the shooter, angle radians clockwise of the target
     Point2D.Double Place(double angle, double dist) {
         return new Point2D.Double(400 + Math.sin(angle) * dist, 100 + Math.cos(angle) * dist);
     }
