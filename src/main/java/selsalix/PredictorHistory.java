@@ -278,14 +278,17 @@ public class PredictorHistory {
                 double angle = Math.atan2(
                         point.getX() - secondayBulletFollower.firePos_.getX(),
                         point.getY() - secondayBulletFollower.firePos_.getY());
-                angle = Utils.normalAbsoluteAngle(angle - secondayBulletFollower.angleBegin_);
+                angle = Utils.normalRelativeAngle(angle - secondayBulletFollower.angleBegin_);
                 double valPos = angle / secondayBulletFollower.angleArc_;
                 int index = (int)Math.round(Math.floor(valPos * nextWaveSlots_));
+                // a position outside the arc takes the end slot on its side, like the offsets
+                if (index < 0) {
+                    index = 0;
+                } else if (index > nextWaveSlots_ - 1) {
+                    index = nextWaveSlots_ - 1;
+                }
                 int startIndex = index - nums;
                 int endIndex = index + 1 + nums;
-                // Only the low end and the high limit are clamped. If index is already past the
-                // last slot, the loop below does not run and Double.MAX_VALUE is added to that
-                // position.
                 if (startIndex <= 0) {
                     startIndex = 0;
                 }

@@ -78,6 +78,16 @@ public class PredictorHistoryTest {
     }
 
     @Test
+    public void PlaceOutsideTheNextWaveArcTakesItsEndSlot() {
+        Point2D.Double inside = Place(0.2, 300);
+        // just counter-clockwise of the arc's start
+        Point2D.Double outside = Place(-wave_.angleArc_ / 2 - 0.1, 300);
+        AddFiredResult(inside);
+        assertEquals(outside, history_.ChooseSavePlace(Arrays.asList(inside, outside), Arrays.asList(0, 0),
+                wave_, wave_, new Point2D.Double(400, 300), 0, 300));
+    }
+
+    @Test
     public void DangerMapGoesFromGreenToRed() {
         Point2D.Double left = Place(0.2, 300);
         Point2D.Double right = Place(-0.2, 300);
