@@ -346,7 +346,7 @@ public class PredictorHistory {
 
     public void PrintStatus(double[] status) {
         // print debug of the status
-        for (int i = 0 ; i < 7 ; i++) {
+        for (int i = 0 ; i < StatusBuilder.GetDimension() ; i++) {
             System.out.printf("%f ", status[i]);
         }
         System.out.printf("\n");

@@ -11,7 +11,7 @@ import robocode.util.Utils;
 /// since the distance on every dimention are relative we can cleanly merge diferent dimentions
 public class StatusBuilder {
     /**
-     * Must match the seven-entry layout below and the loop in PredictorHistory.PrintStatus.
+     * Must match the seven-entry layout below.
      */
     static final int dimensions_ = 7;
     /**
