@@ -51,19 +51,19 @@ public class PredictorHistory {
         // The sample goes into the bounds before the tree, so the stored point always lies inside
         // the range the distance function normalises by.
         distFunc_.AddSample(status);
-        lastMovePosition_.addPoint(status, new Double(val));
+        lastMovePosition_.addPoint(status, val);
 
     }
 
-        public void AddEnemyMoveResult(double val, double[] status) {
+    public void AddEnemyMoveResult(double val, double[] status) {
         distFunc_.AddSample(status);
-        lastEnemyPosition_.addPoint(status, new Double(val));
+        lastEnemyPosition_.addPoint(status, val);
 
     }
 
     public void AddResult(double val, double[] status) {
         distFunc_.AddSample(status);
-        lastFiredPosition_.addPoint(status, new Double(val));
+        lastFiredPosition_.addPoint(status, val);
 
     }
     ///////////////////////////////////////////////////////////////////////
